@@ -1,0 +1,5 @@
+package top.ellenor.httpclientcore.tools;
+
+public interface HttpClientConfig {
+
+}
