@@ -18,6 +18,7 @@ public abstract class HttpUnits<HttpClient, RequestBody, Response> {
 
     public HttpUnits(HttpClient httpClient) {
         this.httpClient = httpClient;
+        this.config = new HttpLogConfig();
     }
 
     public HttpUnits(HttpClient httpClient, HttpLogConfig config) {

@@ -217,6 +217,16 @@ class HttpUnitsOkhttpTest {
     }
 
     @Test
+    void unitWithoutLogConfigWorksAndLogsNothing() {
+        server.enqueue(new MockResponse().setBody("ok"));
+        String log = logOf(() -> {
+            HttpResponse response = new HttpUnits_OKHTTP(client).get(attr, url("/n"));
+            assertEquals("200 ok", response.getStatusCode() + " " + response.getBody());
+        });
+        assertEquals("", log);
+    }
+
+    @Test
     void requestRecordIsHandedTheRequestAndTheResponse() {
         List<Record_request> requests = new ArrayList<>();
         List<Record_response> responses = new ArrayList<>();
