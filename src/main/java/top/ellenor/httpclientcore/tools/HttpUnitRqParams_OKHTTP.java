@@ -7,6 +7,7 @@ import java.util.Map;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 /**
@@ -97,7 +98,9 @@ public class HttpUnitRqParams_OKHTTP extends HttpUnitRqParams<RequestBody> {
         Map<String, Object> map = json.getInnerMap();
         if (map != null && map.keySet().size() > 0){
             for (String key : map.keySet()){
-                builder.add(key, map.get(key).toString());
+                if (map.get(key) != null){
+                    builder.add(key, map.get(key).toString());
+                }
             }
         }
         this.requestBody = builder.build();
@@ -117,7 +120,9 @@ public class HttpUnitRqParams_OKHTTP extends HttpUnitRqParams<RequestBody> {
         Map<String, Object> map = ((JSONObject) JSONObject.toJSON(json)).getInnerMap();
         if (map != null && map.keySet().size() > 0){
             for (String key : map.keySet()){
-                builder.add(key, map.get(key).toString());
+                if (map.get(key) != null){
+                    builder.add(key, map.get(key).toString());
+                }
             }
         }
         this.requestBody = builder.build();
@@ -134,7 +139,8 @@ public class HttpUnitRqParams_OKHTTP extends HttpUnitRqParams<RequestBody> {
         RequestBody requestBody = null;
 
         MediaType mediaType = MediaType.parse("multipart/form-data");
-        requestBody = RequestBody.create(file, mediaType);
+        requestBody = new MultipartBody.Builder().setType(mediaType)
+                .addFormDataPart("file", file.getName(), RequestBody.create(file, MediaType.parse("application/octet-stream"))).build();
 
         this.requestBody = requestBody;
         return this;
@@ -150,7 +156,8 @@ public class HttpUnitRqParams_OKHTTP extends HttpUnitRqParams<RequestBody> {
         RequestBody requestBody = null;
 
         MediaType mediaType = MediaType.parse("multipart/form-data");
-        requestBody = RequestBody.create(file, mediaType);
+        requestBody = new MultipartBody.Builder().setType(mediaType)
+                .addFormDataPart("file", "file", RequestBody.create(file, MediaType.parse("application/octet-stream"))).build();
 
         this.requestBody = requestBody;
         return this;

@@ -3,6 +3,8 @@ package top.ellenor.httpclientcore.tools;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -37,10 +39,10 @@ public abstract class HttpUnits<HttpClient, RequestBody, Response> {
             while(iterator.hasNext()){
                 Map.Entry<String, Object> entry = iterator.next();
                 if (firstFlag){
-                    sb.append("?" + entry.getKey() + "=" + entry.getValue());
+                    sb.append("?" + entry.getKey() + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), StandardCharsets.UTF_8));
                     firstFlag = false;
                 }else {
-                    sb.append("&" + entry.getKey() + "=" + entry.getValue());
+                    sb.append("&" + entry.getKey() + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), StandardCharsets.UTF_8));
                 }
             }
         }

@@ -22,7 +22,10 @@ import java.util.function.Consumer;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartReader;
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -108,12 +111,12 @@ class HttpUnitsOkhttpTest {
         }
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("a", 1);
-        params.put("b", "x");
+        params.put("b", "x y&c=#");
         units.get(attr, url("/q"), params);
         units.get(attr, url("/q?z=0"), new JSONObject(params));
         units.get(attr, url("/q"), (Object) new Query("y"));
-        assertEquals("/q?a=1&b=x", server.takeRequest().getPath());
-        assertEquals("/q?z=0&a=1&b=x", server.takeRequest().getPath());
+        assertEquals("/q?a=1&b=x+y%26c%3D%23", server.takeRequest().getPath());
+        assertEquals("/q?z=0&a=1&b=x+y%26c%3D%23", server.takeRequest().getPath());
         assertEquals("/q?a=y", server.takeRequest().getPath());
     }
 
@@ -146,7 +149,7 @@ class HttpUnitsOkhttpTest {
             server.enqueue(new MockResponse());
         }
         units.post_json(attr, units.getHttpUnitRqParams(url("/f")).getBodyFrom(Map.of("a", "1")));
-        units.post_json(attr, units.getHttpUnitRqParams(url("/f")).getBodyFrom(new JSONObject(Map.of("b", 2))));
+        units.post_json(attr, units.getHttpUnitRqParams(url("/f")).getBodyFrom(JSONObject.parseObject("{\"b\":2,\"c\":null}")));
         units.post_json(attr, units.getHttpUnitRqParams(url("/f")).getBodyFrom((Object) new Query("y")));
         for (String body : List.of("a=1", "b=2", "a=y")) {
             RecordedRequest request = server.takeRequest();
@@ -170,10 +173,12 @@ class HttpUnitsOkhttpTest {
         RecordedRequest xml = server.takeRequest();
         assertEquals("text/xml; charset=utf-8", xml.getHeader("Content-Type"));
         assertEquals("<a/>", xml.getBody().readUtf8());
-        for (String body : List.of("file data", "bytes")) {
+        for (String[] sent : List.of(new String[] {"f.txt", "file data"}, new String[] {"file", "bytes"})) {
             RecordedRequest request = server.takeRequest();
-            assertEquals("multipart/form-data", request.getHeader("Content-Type"));
-            assertEquals(body, request.getBody().readUtf8());
+            MultipartReader.Part part = new MultipartReader(ResponseBody.create(request.getBody().readByteArray(),
+                    MediaType.parse(request.getHeader("Content-Type")))).nextPart();
+            assertEquals("form-data; name=\"file\"; filename=\"" + sent[0] + "\"", part.headers().get("Content-Disposition"));
+            assertEquals(sent[1], part.body().readUtf8());
         }
     }
 
