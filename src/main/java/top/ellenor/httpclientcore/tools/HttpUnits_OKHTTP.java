@@ -155,10 +155,10 @@ public class HttpUnits_OKHTTP extends HttpUnits<OkHttpClient, okhttp3.RequestBod
             }
         }
     }
-    public String getContent(HttpUnitAttr attr, okhttp3.Response httpEntity){
+    public String getContent(HttpUnitAttr attr, okhttp3.Response response){
         String content=null;
         try {
-            content=httpEntity.body().string();
+            content=response.body().string();
         } catch (IOException e) {
             log.error("response body "+e.getMessage(),e);
         }
@@ -246,9 +246,9 @@ public class HttpUnits_OKHTTP extends HttpUnits<OkHttpClient, okhttp3.RequestBod
         }
         if(this.getConfig().isLog_responseHeader()) {
             Headers responseHeaders=response.headers();
-            int requestHeadersLength=responseHeaders.size();
+            int responseHeadersLength=responseHeaders.size();
             StringBuilder sb=new StringBuilder();
-            for(int i=0;i<requestHeadersLength;i++){
+            for(int i=0;i<responseHeadersLength;i++){
                 sb.append(" [");
                 String headerName=responseHeaders.name(i);
                 sb.append(headerName ).append(": ").append(responseHeaders.get(headerName));
