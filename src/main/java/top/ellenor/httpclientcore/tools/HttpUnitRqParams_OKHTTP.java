@@ -136,13 +136,8 @@ public class HttpUnitRqParams_OKHTTP extends HttpUnitRqParams<RequestBody> {
      */
     @Override
     public HttpUnitRqParams_OKHTTP getBodyFrom(File file) {
-        RequestBody requestBody = null;
-
-        MediaType mediaType = MediaType.parse("multipart/form-data");
-        requestBody = new MultipartBody.Builder().setType(mediaType)
+        this.requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), RequestBody.create(file, MediaType.parse("application/octet-stream"))).build();
-
-        this.requestBody = requestBody;
         return this;
     }
 
@@ -153,13 +148,8 @@ public class HttpUnitRqParams_OKHTTP extends HttpUnitRqParams<RequestBody> {
      */
     @Override
     public HttpUnitRqParams_OKHTTP getBodyFrom(byte[] file) {
-        RequestBody requestBody = null;
-
-        MediaType mediaType = MediaType.parse("multipart/form-data");
-        requestBody = new MultipartBody.Builder().setType(mediaType)
+        this.requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", "file", RequestBody.create(file, MediaType.parse("application/octet-stream"))).build();
-
-        this.requestBody = requestBody;
         return this;
     }
 }
