@@ -38,11 +38,12 @@ public abstract class HttpUnits<HttpClient, RequestBody, Response> {
             Iterator<Map.Entry<String, Object>> iterator = params.entrySet().iterator();
             while(iterator.hasNext()){
                 Map.Entry<String, Object> entry = iterator.next();
+                String value = URLEncoder.encode(String.valueOf(entry.getValue()), StandardCharsets.UTF_8);
                 if (firstFlag){
-                    sb.append("?" + entry.getKey() + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), StandardCharsets.UTF_8));
+                    sb.append("?" + entry.getKey() + "=" + value);
                     firstFlag = false;
                 }else {
-                    sb.append("&" + entry.getKey() + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), StandardCharsets.UTF_8));
+                    sb.append("&" + entry.getKey() + "=" + value);
                 }
             }
         }
