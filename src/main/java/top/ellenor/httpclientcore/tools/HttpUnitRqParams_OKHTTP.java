@@ -115,18 +115,7 @@ public class HttpUnitRqParams_OKHTTP extends HttpUnitRqParams<RequestBody> {
      */
     @Override
     public HttpUnitRqParams_OKHTTP getBodyFrom(Object json) {
-        FormBody.Builder builder = new FormBody.Builder();
-
-        Map<String, Object> map = ((JSONObject) JSONObject.toJSON(json)).getInnerMap();
-        if (map != null && map.keySet().size() > 0){
-            for (String key : map.keySet()){
-                if (map.get(key) != null){
-                    builder.add(key, map.get(key).toString());
-                }
-            }
-        }
-        this.requestBody = builder.build();
-        return this;
+        return getBodyFrom((JSONObject) JSONObject.toJSON(json));
     }
 
     /**
